@@ -1,0 +1,5 @@
+package com.talrilin.plugin;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

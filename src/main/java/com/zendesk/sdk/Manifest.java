@@ -1,0 +1,10 @@
+package com.zendesk.sdk;
+
+public final class Manifest {
+  public static final class permission {
+    /**
+     * Same permission string that com.zendesk.unity.Manifest declares.
+     */
+    public static final String C2D_MESSAGE="com.melvivex.gcm.permission.C2D_MESSAGE";
+  }
+}
