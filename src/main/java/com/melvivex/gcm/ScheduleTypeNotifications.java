@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
@@ -11,19 +12,19 @@ import android.util.Log;
 public class ScheduleTypeNotifications extends Service {
 	 private static String TAG= "MyService";
 	 /**
-	  * 5000 ms, which is 5 seconds. It is used for the alarm delay and the handler period.
+	  * 5000 ms, which is 5 seconds. It is used for the repeating alarm and the handler period.
 	  */
 	 private final int runTime = 1000 * 5;
 	 private Handler handler;
 	 private Runnable runnable;
 	 AlarmManager am;
+	 /** The extras of the start that asked for the alarm, "delayTime" among them. */
+	 private Bundle startExtras;
 	
 	@Override
     public void onCreate() {
         super.onCreate();
         am = (AlarmManager) getSystemService(ALARM_SERVICE);  
-        // Fires GcmBroadcastReceiver once, 5 seconds after the service is created.
-        setOneTimeAlarm();
         handler = new Handler();
         runnable = new Runnable() {
             public void run() {
@@ -38,10 +39,12 @@ public class ScheduleTypeNotifications extends Service {
     public void setOneTimeAlarm() {
         /* 브로드케스트 리시버를 실행하는 인텐트 생성*/
         Intent intent = new Intent(ScheduleTypeNotifications.this, GcmBroadcastReceiver.class);
+        // The broadcast carries the start's extras, as a push carries its own.
+        intent.putExtras(startExtras);
         /* 실행될 인테트를 지정한다. */
         PendingIntent sender = PendingIntent.getBroadcast(ScheduleTypeNotifications.this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         /* 특정시간(타임)후에 알람이 발생하도록 설정함*/      
-        am.set(AlarmManager.RTC_WAKEUP,System.currentTimeMillis()+runTime, sender); // RTC_WAKEUP  : 이거 알람 AlarmClock 깨우을 의미
+        am.set(AlarmManager.RTC_WAKEUP,System.currentTimeMillis()+Long.parseLong(startExtras.getString("delayTime")), sender); // RTC_WAKEUP  : 이거 알람 AlarmClock 깨우을 의미
     }
     public void setRepeatingAlarm() { 
         /* 브로드케스트 리시버를 실행하는 인텐트 생성*/
@@ -64,8 +67,12 @@ public class ScheduleTypeNotifications extends Service {
     }
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // The system recreates the service after killing it, and onCreate schedules the alarm
-        // again.
+        // Fires GcmBroadcastReceiver once, delayTime ms from now. The system recreates the
+        // service after killing it with no intent, and that schedules nothing.
+        if (intent != null) {
+            startExtras = intent.getExtras();
+            setOneTimeAlarm();
+        }
         return START_STICKY;
     }
     @Override

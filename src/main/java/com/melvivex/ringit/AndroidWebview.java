@@ -1,5 +1,6 @@
 package com.melvivex.ringit;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
@@ -76,7 +77,8 @@ public class AndroidWebview extends UnityPlayerActivity
 				return false;
 			}
 
-			public void onPageStarted(WebView view, String url){
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon){
 				if(is_debug)Log.i("Unity"," onPageStarted()");
 				sendMessageToUnity(url,"200","1","");
 
@@ -125,6 +127,8 @@ public class AndroidWebview extends UnityPlayerActivity
 		);
 
 		mJSInterface = new JSInterface();
+		// Pages push messages with Unity.pushMessage(text); Unity polls them with pollWebViewMessage.
+		mWebView.addJavascriptInterface(mJSInterface, "Unity");
 
 		// Pages can call ok.performClick(value); the method body is empty.
 		mWebView.addJavascriptInterface(new Object()
@@ -245,6 +249,7 @@ private class JSInterface
 	 */
 	public SynchronousQueue<String> mMessageQueue = new SynchronousQueue<String>();
 
+	@JavascriptInterface
 	public void pushMessage(String message)
 	{
 		Log.d("WebView", message);

@@ -42,7 +42,7 @@ public class ToUnity{
     	try {
 			JSONObject data = new JSONObject();
 			data.put("ImagePath", path);
-			UnityPlayer.UnitySendMessage(callBackObject, callbackMethod, path);
+			UnityPlayer.UnitySendMessage(callBackObject, callbackMethod, data.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

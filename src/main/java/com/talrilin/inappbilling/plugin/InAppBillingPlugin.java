@@ -114,8 +114,8 @@ public class InAppBillingPlugin {
 			} else {
 				// Map the billing result code to the plugin's response code
 				switch (result.getResponse()) {
-				// Any code not listed here, such as 2, maps to 821. The same table appears in
-				// mPurchaseFinishedListener.
+				// Any code not listed here, such as 2, maps to 821. The same table, with purchase
+				// replies, appears in mPurchaseFinishedListener.
 				case -1010:
 					response = new PluginResponse(IAB_PRODUCT_RES, 804);
 					break;
@@ -214,64 +214,64 @@ public class InAppBillingPlugin {
 				// Map the billing result code to the plugin's response code
 				switch (result.getResponse()) {
 				case -1010:
-					response = new PluginResponse(IAB_PRODUCT_RES, 804);
+					response = new PluginResponse(IAB_PURCHASE_RES, 804);
 					break;
 				case -1009:
-					response = new PluginResponse(IAB_PRODUCT_RES, 820);
+					response = new PluginResponse(IAB_PURCHASE_RES, 820);
 					break;
 				case -1008:
-					response = new PluginResponse(IAB_PRODUCT_RES, 811);
+					response = new PluginResponse(IAB_PURCHASE_RES, 811);
 					break;
 				case -1007:
-					response = new PluginResponse(IAB_PRODUCT_RES, 803);
+					response = new PluginResponse(IAB_PURCHASE_RES, 803);
 					break;
 				case -1006:
-					response = new PluginResponse(IAB_PRODUCT_RES, 806);
+					response = new PluginResponse(IAB_PURCHASE_RES, 806);
 					break;
 				case -1005:
-					response = new PluginResponse(IAB_PRODUCT_RES, 805);
+					response = new PluginResponse(IAB_PURCHASE_RES, 805);
 					break;
 				case -1004:
-					response = new PluginResponse(IAB_PRODUCT_RES, 810);
+					response = new PluginResponse(IAB_PURCHASE_RES, 810);
 					break;
 				case -1003:
-					response = new PluginResponse(IAB_PRODUCT_RES, 802);
+					response = new PluginResponse(IAB_PURCHASE_RES, 802);
 					break;
 				case -1002:
-					response = new PluginResponse(IAB_PRODUCT_RES, 809);
+					response = new PluginResponse(IAB_PURCHASE_RES, 809);
 					break;
 				case -1001:
-					response = new PluginResponse(IAB_PRODUCT_RES, 808);
+					response = new PluginResponse(IAB_PURCHASE_RES, 808);
 					break;
 				case -1000:
-					response = new PluginResponse(IAB_PRODUCT_RES, 807);
+					response = new PluginResponse(IAB_PURCHASE_RES, 807);
 					break;
 				case 0:
-					response = new PluginResponse(IAB_PRODUCT_RES, 818);
+					response = new PluginResponse(IAB_PURCHASE_RES, 818);
 					break;
 				case 1:
-					response = new PluginResponse(IAB_PRODUCT_RES, 819);
+					response = new PluginResponse(IAB_PURCHASE_RES, 819);
 					break;
 				case 3:
-					response = new PluginResponse(IAB_PRODUCT_RES, 813);
+					response = new PluginResponse(IAB_PURCHASE_RES, 813);
 					break;
 				case 4:
-					response = new PluginResponse(IAB_PRODUCT_RES, 816);
+					response = new PluginResponse(IAB_PURCHASE_RES, 816);
 					break;
 				case 5:
-					response = new PluginResponse(IAB_PRODUCT_RES, 814);
+					response = new PluginResponse(IAB_PURCHASE_RES, 814);
 					break;
 				case 6:
-					response = new PluginResponse(IAB_PRODUCT_RES, 812);
+					response = new PluginResponse(IAB_PURCHASE_RES, 812);
 					break;
 				case 7:
-					response = new PluginResponse(IAB_PRODUCT_RES, 815);
+					response = new PluginResponse(IAB_PURCHASE_RES, 815);
 					break;
 				case 8:
-					response = new PluginResponse(IAB_PRODUCT_RES, 817);
+					response = new PluginResponse(IAB_PURCHASE_RES, 817);
 					break;
 				default:
-					response = new PluginResponse(IAB_PRODUCT_RES, 821);
+					response = new PluginResponse(IAB_PURCHASE_RES, 821);
 				}
 				response.SetMessage(result.getMessage());
 			}
