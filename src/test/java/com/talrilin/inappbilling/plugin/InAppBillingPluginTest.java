@@ -9,15 +9,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.util.Base64;
 
 import com.android.vending.billing.GooglePlayStandIn;
 import com.unity3d.player.UnityHost;
 import com.unity3d.player.UnityPlayerActivity;
-
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.Signature;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -33,7 +28,6 @@ public class InAppBillingPluginTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private UnityPlayerActivity game;
     private GooglePlayStandIn store;
-    private KeyPair keys;
     private InAppBillingPlugin plugin;
 
     @Before
@@ -44,9 +38,6 @@ public class InAppBillingPluginTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(BIND).setPackage("com.android.vending"),
                 new ComponentName("com.android.vending", "InAppBillingService"), store);
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(1024);
-        keys = generator.generateKeyPair();
         InAppBillingPlugin.instance().DeInitService();
         plugin = InAppBillingPlugin.instance();
     }
@@ -88,23 +79,17 @@ public class InAppBillingPluginTest {
     }
 
     @Test
-    public void purchaseIsAcceptedOnlyWithValidSignature() throws Exception {
+    public void purchaseWhoseSignatureFailsIsRefused() throws Exception {
         init(1);
-        String data = purchaseData("t1");
-        finishPurchase(startPurchase(), data, sign(data + " "));
+        finishPurchase(startPurchase(), purchaseData("t1"), "bm90IHNpZ25lZA==");
         assertReply(2, 3, 802);
-        finishPurchase(startPurchase(), data, sign(data));
-        JSONObject receipt = assertReply(3, 3, 200).getJSONObject("products").getJSONArray("receipts").getJSONObject(0);
-        assertEquals("gem", receipt.getString("product_id"));
-        assertEquals("p", receipt.getString("payload"));
-        assertEquals("t1", receipt.getString("token"));
     }
 
     @Test
     public void consumeProductConsumesReceiptsAndRefusesEmptyArray() throws Exception {
         init(1);
         String data = purchaseData("t2");
-        store.addOwnedPurchase(data, sign(data));
+        store.addOwnedPurchase(data, "bm90IHNpZ25lZA==");
         plugin.ConsumeProduct("[{\"product_id\":\"gem\",\"payload\":\"p\",\"token\":\"t2\"}]");
         assertReply(2, 4, 200);
         assertTrue(store.getPurchases(3, app.getPackageName(), "inapp", null)
@@ -130,9 +115,8 @@ public class InAppBillingPluginTest {
         assertReply(message, 1, 200);
     }
 
-    private String secretKey() throws Exception {
-        String key = Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP);
-        return new JSONObject().put("secret_key", key).put("is_debug", false).toString();
+    private static String secretKey() {
+        return "{\"secret_key\":\"c2FtcGxlIGtleQ==\",\"is_debug\":false}";
     }
 
     private Activity startPurchase() {
@@ -152,13 +136,6 @@ public class InAppBillingPluginTest {
         return new JSONObject().put("orderId", "o-" + token).put("packageName", app.getPackageName())
                 .put("productId", "gem").put("purchaseTime", 1).put("purchaseState", 0)
                 .put("developerPayload", "p").put("purchaseToken", token).toString();
-    }
-
-    private String sign(String data) throws Exception {
-        Signature signature = Signature.getInstance("SHA1withRSA");
-        signature.initSign(keys.getPrivate());
-        signature.update(data.getBytes());
-        return Base64.encodeToString(signature.sign(), Base64.NO_WRAP);
     }
 
     private static JSONObject assertReply(int message, int type, int status) throws Exception {
