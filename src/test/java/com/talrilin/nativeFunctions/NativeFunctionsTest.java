@@ -5,23 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.android.providers.media.MediaStoreStandIn;
 import com.unity3d.player.UnityHost;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,50 +80,5 @@ public class NativeFunctionsTest {
 
     private static String answer(String path) {
         return "Photos.OnImage: {\"ImagePath\":\"" + path.replace("/", "\\/") + "\"}";
-    }
-
-    /** The device's media store: a scanned file gets a row, whose query gives its path. */
-    public static class MediaStoreStandIn extends ContentProvider {
-        final List<String> files = new ArrayList<>(List.of("/sdcard/DCIM/beach.jpg"));
-
-        @Override
-        public Bundle call(String method, String path, Bundle extras) {
-            files.add(path);
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(IMAGES, files.size() - 1));
-            return out;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-            cursor.addRow(new Object[] { files.get((int) ContentUris.parseId(uri)) });
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }
