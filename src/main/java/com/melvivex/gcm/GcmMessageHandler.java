@@ -2,6 +2,7 @@ package com.melvivex.gcm;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.os.Bundle;
 
 /**
  * Started by GcmBroadcastReceiver with the push's intent: hands the push's extras to Unity as one
@@ -15,7 +16,10 @@ public class GcmMessageHandler extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        ToUnity.instance().SendNotificationData(MainActivity.toJson(intent.getExtras()));
+        Bundle extras = intent.getExtras();
+        // The wake lock's id is the receiver's, not the push's.
+        extras.remove("android.support.content.wakelockid");
+        ToUnity.instance().SendNotificationData(MainActivity.toJson(extras));
         GcmBroadcastReceiver.completeWakefulIntent(intent);
     }
 }

@@ -74,6 +74,7 @@ public class GcmTest {
         String message = UnityHost.awaitMessages(1);
         assertTrue(message.startsWith("gcm.GplusResponse: "));
         assertEquals("Gems half price", json(message).getString("message"));
+        assertEquals(2, json(message).length());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
