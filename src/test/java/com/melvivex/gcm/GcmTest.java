@@ -18,7 +18,6 @@ import android.content.Intent;
 import com.unity3d.player.UnityHost;
 import com.unity3d.player.UnityPlayer;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -31,6 +30,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class GcmTest {
@@ -151,9 +151,7 @@ public class GcmTest {
     }
 
     /** A new app process, as when a tap starts the game: ToUnity has no target yet. */
-    private static void freshProcess() throws Exception {
-        Field instance = ToUnity.class.getDeclaredField("_instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    private static void freshProcess() {
+        ReflectionHelpers.setStaticField(ToUnity.class, "_instance", null);
     }
 }
