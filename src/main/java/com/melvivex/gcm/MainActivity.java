@@ -24,13 +24,11 @@ public class MainActivity extends UnityPlayerActivity {
     /** The push's extras as one JSON object. */
     static String toJson(Bundle extras) {
         JSONObject jsonObj = new JSONObject();
-        if (extras != null) {
-            for (String key : extras.keySet()) {
-                try {
-                    jsonObj.put(key, JSONObject.wrap(extras.get(key)));
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+        for (String key : extras.keySet()) {
+            try {
+                jsonObj.put(key, JSONObject.wrap(extras.get(key)));
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
         return jsonObj.toString();

@@ -16,7 +16,4 @@ public class IabResult {
 	public int getResponse() { return mResponse; }
 	public String getMessage() { return mMessage; }
 	public boolean isSuccess() { return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK; }
-
-	@Override
-	public String toString() { return "IabResult: " + mMessage; }
 }

@@ -7,19 +7,15 @@ import org.json.JSONObject;
  * A product's details, read from the store's JSON.
  */
 public class SkuDetails {
-	String mItemType;
 	String mSku;
 	String mType;
 	String mPrice;
 	String mCurrencyCode;
 	String mTitle;
 	String mDescription;
-	String mJson;
 
 	public SkuDetails(String itemType, String jsonSkuDetails) throws JSONException {
-		mItemType = itemType;
-		mJson = jsonSkuDetails;
-		JSONObject o = new JSONObject(mJson);
+		JSONObject o = new JSONObject(jsonSkuDetails);
 		mSku = o.optString("productId");
 		mType = o.optString("type", itemType);
 		mPrice = o.optString("price");
@@ -34,7 +30,4 @@ public class SkuDetails {
 	public String getCurrencyCode() { return mCurrencyCode; }
 	public String getTitle() { return mTitle; }
 	public String getDescription() { return mDescription; }
-
-	@Override
-	public String toString() { return "SkuDetails:" + mJson; }
 }
