@@ -104,8 +104,10 @@ public class ToUnity {
 
             @Override
             protected void onPostExecute(String msg) {
-
-
+                // A success has already sent its ID; a failure reaches Unity as its error text.
+                if (msg.startsWith("Error :")) {
+                    UnitySendMessage(msg);
+                }
             }
 
 
@@ -116,12 +118,13 @@ public class ToUnity {
 
     //unregister app from GCM
 	private void unRegister(){
-		// DeInitGcm runs this. A failed unregister is only printed, and no message reaches Unity.
+		// DeInitGcm runs this. A failed unregister reaches Unity as its error text.
 		gcm = GoogleCloudMessaging.getInstance(UnityPlayer.currentActivity.getApplicationContext());
 		try {       
     		gcm.unregister();          
          } catch (IOException e) {
              System.out.println("Error Message: " + e.getMessage());           
+             UnitySendMessage("Error :" + e.getMessage());
          }
 	}
     /**

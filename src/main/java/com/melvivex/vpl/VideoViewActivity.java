@@ -48,8 +48,8 @@ public class VideoViewActivity extends Activity{
         }
  
         videoview.requestFocus();
-        // The buffering dialog stays up until preparation ends. The completion listener is
-        // attached only once playback starts, and finishing the activity returns to the caller.
+        // The buffering dialog stays up until preparation ends or fails. The completion listener
+        // is attached only once playback starts, and finishing the activity returns to the caller.
         videoview.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
  
             public void onPrepared(MediaPlayer mp) {
@@ -65,6 +65,21 @@ public class VideoViewActivity extends Activity{
 				});
             }
         });
+        videoview.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                pDialog.dismiss();
+                CloseActivity();
+                // Handled here, so VideoView shows no error dialog of its own.
+                return true;
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        pDialog.dismiss();
+        super.onDestroy();
     }
     
     void CloseActivity()

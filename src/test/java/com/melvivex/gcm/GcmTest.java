@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -39,16 +40,19 @@ public class GcmTest {
             (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
     @Test
-    public void initGcmSendsRegisteredIdButNothingForEmptySender() {
+    public void initGcmSendsRegisteredIdOrTheError() {
         UnityHost.startGame();
         PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
         ToUnity.instance().InitGcm("Game", "OnGcm", "");
         background.runAll();
-        assertTrue(UnityPlayer.messages.isEmpty());
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Game.OnGcm: Error :INVALID_SENDER", UnityPlayer.messages.get(0));
         ToUnity.instance().InitGcm("Game", "OnGcm", "1234");
         background.runAll();
-        assertTrue(UnityPlayer.messages.get(0).matches("Game\\.OnGcm: \\{\"registered_id\":\"\\w+\"}"));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(2, UnityPlayer.messages.size());
+        assertTrue(UnityPlayer.messages.get(1).matches("Game\\.OnGcm: \\{\"registered_id\":\"\\w+\"}"));
     }
 
     @Test
@@ -128,7 +132,8 @@ public class GcmTest {
         ToUnity.instance().SetScheduleNotification("Game", "OnSchedule", "2000");
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals("2000", started.getStringExtra("delayTime"));
-        Robolectric.buildService(ScheduleTypeNotifications.class, started).create().startCommand(0, 1);
+        ServiceController<ScheduleTypeNotifications> service =
+                Robolectric.buildService(ScheduleTypeNotifications.class, started).create().startCommand(0, 1);
 
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
@@ -137,6 +142,10 @@ public class GcmTest {
         shadowOf(alarms).fireAlarm(alarm);
         shadowOf(getMainLooper()).idle();
         assertEquals(1, shadowOf(notifications).size());
+
+        service.withIntent(new Intent(started).putExtra("delayTime", "3000")).startCommand(0, 2);
+        alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        assertEquals(System.currentTimeMillis() + 3000, alarm.triggerAtTime, 100);
     }
 
     private Notification push(String title, String message) {

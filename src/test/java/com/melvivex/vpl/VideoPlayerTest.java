@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.widget.VideoView;
 
 import com.unity3d.player.UnityHost;
@@ -39,6 +40,16 @@ public class VideoPlayerTest {
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
         assertFalse(player.isFinishing());
         video.getOnCompletionListener().onCompletion(null);
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void streamErrorDismissesBufferingAndCloses() {
+        VideoViewActivity player = open(new Intent().putExtra("url", "https://video.example/gone.m3u8"));
+        ProgressDialog buffering = (ProgressDialog) ShadowDialog.getLatestDialog();
+        ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.VideoView));
+        video.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertFalse(buffering.isShowing());
         assertTrue(player.isFinishing());
     }
 

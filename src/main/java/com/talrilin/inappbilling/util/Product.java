@@ -127,33 +127,33 @@ public class Product {
 		p.currencyCode = sku.getCurrencyCode();
 		p.type = sku.getType();
 		
-		// This changes the default locale for the whole process, and the change remains after this
-		// call. Currency.getSymbol() reads that default.
-		Locale.setDefault( Locale.US );
+		// The symbol is the one US English gives; the process's default locale is left as it is.
 		// An unknown currency code throws IllegalArgumentException, and a null code throws
 		// NullPointerException.
 		Currency c = Currency.getInstance(p.currencyCode);
 		
-		Log.i("Unity" , c.getSymbol() );
-		p.currencySymbol = c.getSymbol();
+		Log.i("Unity" , c.getSymbol( Locale.US ) );
+		p.currencySymbol = c.getSymbol( Locale.US );
 
 		
 		return p;
 	}
 	
-	// Keeps digits and '.', skips ',', and stops at the first other character after a digit.
+	// Keeps digits, '.' and ',', skips spaces after a digit, and stops at the first other character
+	// after a digit. The last '.' or ',' is the decimal mark unless three digits follow it.
 	public static String parsePriceAmount(String priceString)
 	{
-		// For example, "$1,234.56" gives "1234.56", "US$ 9.99" gives "9.99", and "1.234,56 €"
-		// gives "1.23456". Input with no digits gives "", and null input gives "0".
+		// For example, "$1,234.56" gives "1234.56", "US$ 9.99" gives "9.99", "1.234,56 €" and
+		// "1 234,56 €" give "1234.56", and "¥1,234" gives "1234". Input with no digits gives "",
+		// and null input gives "0".
 		Log.i("Unity" , "Parsed amount Input " + priceString  );
 		
 		if( priceString != null )
 		{
 			StringBuffer strBuff = new StringBuffer();
 			
-			// Stays false until the first digit. Before that, every non-digit, including '.', is
-			// dropped.
+			// Stays false until the first digit. Before that, every non-digit, including '.' and
+			// ',', is dropped.
 			Boolean includeDot = false;
 			for(int i=0;i<priceString.length();i++)
 			{
@@ -165,12 +165,12 @@ public class Product {
 					includeDot = true;
 					Log.i("Unity" , "added = " + c  );
 				}
-				else if( (includeDot == true) && ( c == '.') )
+				else if( (includeDot == true) && ( c == '.' || c == ',' ) )
 				{
-					strBuff.append(c);
+					strBuff.append('.');
 					Log.i("Unity" , "added = " + c  );
 				}
-				else if( c ==  ',' )
+				else if( c ==  ',' || Character.isSpaceChar( c ) )
 				{
 					Log.i("Unity" , "Skiped = " + c  );
 					
@@ -183,8 +183,18 @@ public class Product {
 					
 			}
 			
-			Log.i("Unity" , "Parsed amount " + strBuff.toString()  );
-			return  strBuff.toString();
+			String amount = strBuff.toString();
+			int decimalMark = amount.lastIndexOf('.');
+			if( decimalMark < 0 || amount.length() - decimalMark == 4 )
+			{
+				amount = amount.replace(".", "");
+			}
+			else
+			{
+				amount = amount.substring(0, decimalMark).replace(".", "") + amount.substring(decimalMark);
+			}
+			Log.i("Unity" , "Parsed amount " + amount  );
+			return  amount;
 		}
 		else
 		{

@@ -14,6 +14,8 @@ import com.android.vending.billing.GooglePlayStandIn;
 import com.unity3d.player.UnityHost;
 import com.unity3d.player.UnityPlayerActivity;
 
+import java.util.Locale;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,12 +57,19 @@ public class InAppBillingPluginTest {
     @Test
     public void getProductsSplitsValidAndInvalid() throws Exception {
         init(1);
-        plugin.GetProducts("{\"products\":[{\"product_id\":\"gem\"},{\"product_id\":\"nope\"}]}");
+        store.addProduct("chest", "Chest", "1\u00a0234,56\u00a0€", "EUR");
+        Locale.setDefault(Locale.GERMANY);
+        plugin.GetProducts("{\"products\":[{\"product_id\":\"gem\"},{\"product_id\":\"nope\"},"
+                + "{\"product_id\":\"chest\"}]}");
         JSONObject products = assertReply(2, 2, 200).getJSONObject("products");
         JSONObject gem = products.getJSONArray("valid").getJSONObject(0);
         assertEquals("gem", gem.getString("product_id"));
         assertEquals("0.99", gem.getString("price"));
         assertEquals("$", gem.getString("currency_symbol"));
+        JSONObject chest = products.getJSONArray("valid").getJSONObject(1);
+        assertEquals("1234.56", chest.getString("price"));
+        assertEquals("€", chest.getString("currency_symbol"));
+        assertEquals(Locale.GERMANY, Locale.getDefault());
         assertEquals("[\"nope\"]", products.getJSONArray("invalid").toString());
     }
 
