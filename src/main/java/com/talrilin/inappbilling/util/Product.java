@@ -187,12 +187,9 @@ public class Product {
 			int decimalMark = amount.lastIndexOf('.');
 			if( decimalMark < 0 || amount.length() - decimalMark == 4 )
 			{
-				amount = amount.replace(".", "");
+				decimalMark = amount.length();
 			}
-			else
-			{
-				amount = amount.substring(0, decimalMark).replace(".", "") + amount.substring(decimalMark);
-			}
+			amount = amount.substring(0, decimalMark).replace(".", "") + amount.substring(decimalMark);
 			Log.i("Unity" , "Parsed amount " + amount  );
 			return  amount;
 		}
