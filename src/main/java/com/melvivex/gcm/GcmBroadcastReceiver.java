@@ -47,13 +47,13 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 		// The id is the last five digits of the current millisecond time. For example,
 		// 1700000012345 gives "12345", which becomes 12345. The id is always in the range 0 to
 		// 99999 and repeats every 100 seconds.
-		String last4Str = idstr.substring(idstr.length() -5);//so take the last 5 digits
-		int last4 = Integer.valueOf(last4Str);
+		String last5Str = idstr.substring(idstr.length() -5);//so take the last 5 digits
+		int notificationId = Integer.valueOf(last5Str);
 		//  Create a pending intent for the UI requesting the specified activity
 		
-		Log.i("Unity","Android Notification Unique Id::::"+last4);
+		Log.i("Unity","Android Notification Unique Id::::"+notificationId);
 		// 이 notificationID가 같으면 event가 발생할 때 마다 해당 Activity가 생성되서 Stack Up이 되기 때문에 단 한번만생성될수 있도록 고유한 ID 생성해서 넣자.
-		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, last4, intent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
 
 		String packageName = mContext.getApplicationContext().getPackageName();
 		
@@ -84,6 +84,6 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 		     
 		mBuilder.setContentIntent(pendingIntent);
 		// Posting with an id already on screen replaces that notification.
-		mNotificationManager.notify(last4, mBuilder.build()); //최상단 상태바에 알림 표시
+		mNotificationManager.notify(notificationId, mBuilder.build()); //최상단 상태바에 알림 표시
 	}
 }
