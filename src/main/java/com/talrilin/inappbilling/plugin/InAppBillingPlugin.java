@@ -125,37 +125,37 @@ public class InAppBillingPlugin {
 				case -1008:
 					response = new PluginResponse(IAB_PRODUCT_RES, 811);
 					break;
-				case -1007:
+				case IabHelper.IABHELPER_MISSING_TOKEN:
 					response = new PluginResponse(IAB_PRODUCT_RES, 803);
 					break;
-				case -1006:
+				case IabHelper.IABHELPER_UNKNOWN_PURCHASE_RESPONSE:
 					response = new PluginResponse(IAB_PRODUCT_RES, 806);
 					break;
-				case -1005:
+				case IabHelper.IABHELPER_USER_CANCELLED:
 					response = new PluginResponse(IAB_PRODUCT_RES, 805);
 					break;
-				case -1004:
+				case IabHelper.IABHELPER_SEND_INTENT_FAILED:
 					response = new PluginResponse(IAB_PRODUCT_RES, 810);
 					break;
-				case -1003:
+				case IabHelper.IABHELPER_VERIFICATION_FAILED:
 					response = new PluginResponse(IAB_PRODUCT_RES, 802);
 					break;
-				case -1002:
+				case IabHelper.IABHELPER_BAD_RESPONSE:
 					response = new PluginResponse(IAB_PRODUCT_RES, 809);
 					break;
-				case -1001:
+				case IabHelper.IABHELPER_REMOTE_EXCEPTION:
 					response = new PluginResponse(IAB_PRODUCT_RES, 808);
 					break;
 				case -1000:
 					response = new PluginResponse(IAB_PRODUCT_RES, 807);
 					break;
-				case 0:
+				case IabHelper.BILLING_RESPONSE_RESULT_OK:
 					response = new PluginResponse(IAB_PRODUCT_RES, 818);
 					break;
 				case 1:
 					response = new PluginResponse(IAB_PRODUCT_RES, 819);
 					break;
-				case 3:
+				case IabHelper.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE:
 					response = new PluginResponse(IAB_PRODUCT_RES, 813);
 					break;
 				case 4:
@@ -196,7 +196,7 @@ public class InAppBillingPlugin {
 		public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
 			UnityPlayer.currentActivity
 					.sendBroadcast(new Intent(
-							"org.onepf.openiab.ACTION_FINISH"));
+							InAppBillingActivity.ACTION_FINISH));
 			if (isDebug)
 				Log.i(TAG, "Purchase finished: " + result.isSuccess());
 
@@ -222,37 +222,37 @@ public class InAppBillingPlugin {
 				case -1008:
 					response = new PluginResponse(IAB_PURCHASE_RES, 811);
 					break;
-				case -1007:
+				case IabHelper.IABHELPER_MISSING_TOKEN:
 					response = new PluginResponse(IAB_PURCHASE_RES, 803);
 					break;
-				case -1006:
+				case IabHelper.IABHELPER_UNKNOWN_PURCHASE_RESPONSE:
 					response = new PluginResponse(IAB_PURCHASE_RES, 806);
 					break;
-				case -1005:
+				case IabHelper.IABHELPER_USER_CANCELLED:
 					response = new PluginResponse(IAB_PURCHASE_RES, 805);
 					break;
-				case -1004:
+				case IabHelper.IABHELPER_SEND_INTENT_FAILED:
 					response = new PluginResponse(IAB_PURCHASE_RES, 810);
 					break;
-				case -1003:
+				case IabHelper.IABHELPER_VERIFICATION_FAILED:
 					response = new PluginResponse(IAB_PURCHASE_RES, 802);
 					break;
-				case -1002:
+				case IabHelper.IABHELPER_BAD_RESPONSE:
 					response = new PluginResponse(IAB_PURCHASE_RES, 809);
 					break;
-				case -1001:
+				case IabHelper.IABHELPER_REMOTE_EXCEPTION:
 					response = new PluginResponse(IAB_PURCHASE_RES, 808);
 					break;
 				case -1000:
 					response = new PluginResponse(IAB_PURCHASE_RES, 807);
 					break;
-				case 0:
+				case IabHelper.BILLING_RESPONSE_RESULT_OK:
 					response = new PluginResponse(IAB_PURCHASE_RES, 818);
 					break;
 				case 1:
 					response = new PluginResponse(IAB_PURCHASE_RES, 819);
 					break;
-				case 3:
+				case IabHelper.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE:
 					response = new PluginResponse(IAB_PURCHASE_RES, 813);
 					break;
 				case 4:

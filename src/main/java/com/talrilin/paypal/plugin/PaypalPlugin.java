@@ -211,7 +211,7 @@ public class PaypalPlugin
 					Intent intent = new Intent(UnityPlayer.currentActivity, PaypalActivity.class);
 					intent.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION, config);
 					intent.putExtra(PaymentActivity.EXTRA_PAYMENT, thingToBuy);
-					intent.putExtra(REQUEST_CODE, 1);
+					intent.putExtra(REQUEST_CODE, REQUEST_CODE_PAYMENT);
 					UnityPlayer.currentActivity.startActivity(intent);
 				}
 			}
