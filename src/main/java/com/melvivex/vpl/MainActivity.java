@@ -18,7 +18,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		
-		button = (Button) this.findViewById(R.id.MyButton);
+		button = this.findViewById(R.id.MyButton);
 		button.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -28,7 +28,7 @@ public class VideoViewActivity extends Activity{
             VideoURL = url;
         }
         
-        videoview = (VideoView) findViewById(getResources().getIdentifier("VideoView", "id", getPackageName()));
+        videoview = findViewById(getResources().getIdentifier("VideoView", "id", getPackageName()));
         pDialog = new ProgressDialog(this);
         pDialog.setMessage("Buffering...");
         pDialog.show();

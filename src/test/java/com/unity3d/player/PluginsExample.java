@@ -135,7 +135,7 @@ public class PluginsExample {
         com.melvivex.vpl.ToUnity.instance().InitVideoPlayer("Game", "OnVideo", "https://video.example/intro.m3u8");
         VideoViewActivity player = Robolectric.buildActivity(VideoViewActivity.class,
                 shadowOf(game).getNextStartedActivity()).setup().get();
-        VideoView video = (VideoView) player.findViewById(com.melvivex.vpl.R.id.VideoView);
+        VideoView video = player.findViewById(com.melvivex.vpl.R.id.VideoView);
         shadowOf(video).getOnPreparedListener().onPrepared(null);
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         System.out.println("Video played to its end: " + player.isFinishing());
