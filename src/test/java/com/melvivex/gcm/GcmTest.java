@@ -18,8 +18,6 @@ import android.content.Intent;
 import com.unity3d.player.UnityHost;
 import com.unity3d.player.UnityPlayer;
 
-import java.time.Duration;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,10 +92,10 @@ public class GcmTest {
 
         freshProcess();
         Robolectric.buildActivity(MainActivity.class, tap).setup();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        UnityHost.idleSeconds(1);
         assertEquals(1, UnityPlayer.messages.size());
         ToUnity.instance().InitService("Game", "OnLate");
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        UnityHost.idleSeconds(1);
         assertEquals(2, UnityPlayer.messages.size());
         assertTrue(UnityPlayer.messages.get(1).startsWith("Game.OnLate: "));
         assertEquals("Sale", json(UnityPlayer.messages.get(1)).getString("title"));
@@ -108,9 +106,9 @@ public class GcmTest {
         UnityHost.startGame();
         freshProcess();
         Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("id", "7")).setup();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+        UnityHost.idleSeconds(4);
         ToUnity.instance().InitService("Game", "OnPush");
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        UnityHost.idleSeconds(5);
         assertTrue(UnityPlayer.messages.isEmpty());
     }
 

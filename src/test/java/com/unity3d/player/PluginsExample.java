@@ -30,8 +30,6 @@ import com.talrilin.inappbilling.plugin.InAppBillingPlugin;
 import com.talrilin.paypal.plugin.PaypalActivity;
 import com.talrilin.paypal.plugin.PaypalPlugin;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,10 +61,6 @@ public class PluginsExample {
         UnityHost.awaitMessages(++replies);
     }
 
-    private void idleFor(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
     /** Register with GCM, get a push, tap it, schedule one 2 s ahead. */
     private void pushNotifications() {
         com.melvivex.gcm.ToUnity push = com.melvivex.gcm.ToUnity.instance();
@@ -86,7 +80,7 @@ public class PluginsExample {
         push.SetScheduleNotification("PushManager", "OnScheduled", "2000");
         Robolectric.buildService(ScheduleTypeNotifications.class, shadowOf(app).getNextStartedService())
                 .create().startCommand(0, 1);
-        idleFor(2);
+        UnityHost.idleSeconds(2);
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
         shadowOf(Looper.getMainLooper()).idle();
@@ -173,9 +167,9 @@ public class PluginsExample {
     private void deepLink() {
         Robolectric.buildActivity(DeepLinkActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("ringit://invite?code=42"))).setup();
-        idleFor(1);
+        UnityHost.idleSeconds(1);
         Plugin.instance().InitService("Links", "OnLink");
-        idleFor(1);
+        UnityHost.idleSeconds(1);
         reply();
     }
 }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
+
 import org.robolectric.Robolectric;
 
 /** Plays the game's host in tests: starts the game's activity and waits for what reaches Unity. */
@@ -16,6 +18,11 @@ public final class UnityHost {
     public static UnityPlayerActivity startGame() {
         UnityPlayer.messages.clear();
         return Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+    }
+
+    /** Runs the main looper's tasks due in the next seconds. */
+    public static void idleSeconds(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     /** Runs the main looper until the messages reach count, for up to five seconds. */

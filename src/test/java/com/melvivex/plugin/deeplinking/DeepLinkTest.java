@@ -2,17 +2,13 @@ package com.melvivex.plugin.deeplinking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.unity3d.player.UnityHost;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,11 +33,11 @@ public class DeepLinkTest {
         assertEquals(DeepLinkActivity.class.getName(),
                 game.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         Robolectric.buildActivity(DeepLinkActivity.class, link).setup();
-        idleSeconds(1);
+        UnityHost.idleSeconds(1);
         assertTrue(UnityPlayer.messages.isEmpty());
 
         Plugin.instance().InitService("Links", "OnLink");
-        idleSeconds(1);
+        UnityHost.idleSeconds(1);
         assertEquals("Links.OnLink: {\"content\":{\"url\":\"ringit:\\/\\/invite?code=42\"},"
                 + "\"status_code\":200,\"response_type\":1,\"error\":\"\"}", UnityHost.awaitMessages(1));
     }
@@ -51,7 +47,7 @@ public class DeepLinkTest {
         Plugin.instance().InitService("Links", "OnLink");
         Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.EMPTY)).setup();
         Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW)).setup();
-        idleSeconds(11);
+        UnityHost.idleSeconds(11);
         assertTrue(UnityPlayer.messages.isEmpty());
     }
 
@@ -59,13 +55,9 @@ public class DeepLinkTest {
     public void linkIsDroppedAfterTenRetries() {
         Robolectric.buildActivity(DeepLinkActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("ringit://late"))).setup();
-        idleSeconds(11);
+        UnityHost.idleSeconds(11);
         Plugin.instance().InitService("Links", "OnLink");
-        idleSeconds(11);
+        UnityHost.idleSeconds(11);
         assertTrue(UnityPlayer.messages.isEmpty());
-    }
-
-    private static void idleSeconds(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 }
